@@ -17,8 +17,8 @@ class CLionDapDebugger(val settings: CLionDapDebuggerSettings) : CLionCustomDebu
    * Settings fields are nullable, so a missing id or name becomes an empty string rather than
    * null.
    */
-  override fun getId() = settings.id ?: ""
-  override fun getDescription() = settings.name ?: ""
+  override val id: String get() = settings.id ?: ""
+  override val description: String get() = settings.name ?: ""
 
   override fun isApplicable(toolset: CPPToolSet) = isDapDebuggerApplicable(toolset)
 

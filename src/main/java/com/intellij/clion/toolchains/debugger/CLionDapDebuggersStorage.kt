@@ -1,5 +1,9 @@
 package com.intellij.clion.toolchains.debugger
 
+import com.intellij.openapi.components.SimplePersistentStateComponent
+import com.intellij.openapi.components.State
+import com.intellij.openapi.components.Storage
+import com.intellij.openapi.components.service
 import com.intellij.util.text.UniqueNameGenerator
 import java.util.UUID
 
@@ -73,3 +77,16 @@ internal fun CLionDapDebuggerSettings.copy(): CLionDapDebuggerSettings = CLionDa
  * " DAP Debugger 123" -> " DAP Debugger"
  */
 internal fun trimTrailingNumbers(s: String): String = s.trimEnd { it.isDigit() || it.isWhitespace() }
+
+/**
+ * The DAP debuggers that the user has defined, kept by the IDE at application level.
+ */
+@State(name = "CLionDapDebuggers", storages = [Storage("clionDapDebuggers.xml")])
+class CLionDapDebuggersStorage : SimplePersistentStateComponent<CLionDapDebuggersState>(CLionDapDebuggersState()) {
+  val debuggers: List<CLionDapDebuggerSettings>
+    get() = state.debuggers
+
+  companion object {
+    fun getInstance(): CLionDapDebuggersStorage = service()
+  }
+}

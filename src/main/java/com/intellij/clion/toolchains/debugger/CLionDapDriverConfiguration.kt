@@ -107,7 +107,7 @@ internal class CLionDapDriverConfiguration(val settings: CLionDapDebuggerSetting
    */
   override val communicationMethod: DapCommunicationMethod
     @Throws(ExecutionException::class)
-    get() = settings.communicationMethod
+    get() = getCommunicationMethod(settings)
 
   @NlsSafe
   fun getUiException(jsonParsingError: ExecutionException, requestType: DapRequestType): String {
