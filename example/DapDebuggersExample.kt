@@ -70,7 +70,7 @@ private fun editSettings() {
   buttons.add(JButton("OK").apply { addActionListener { configurable.apply(); dialog.dispose() } })
   buttons.add(JButton("Cancel").apply { addActionListener { dialog.dispose() } })
   dialog.add(buttons, BorderLayout.SOUTH)
-  dialog.pack()
+  dialog.setSize(900, 600)
   dialog.isVisible = true
   configurable.disposeUIResources()
 }
