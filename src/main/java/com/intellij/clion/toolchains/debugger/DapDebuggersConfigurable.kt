@@ -48,3 +48,18 @@ internal class DapDebuggersConfigurable() : SearchableConfigurable {
     const val ID = "cidr.DapDebuggersConfigurable"
   }
 }
+
+/**
+ * Reads a null stored value as an empty string, and the setter writes straight through.
+ */
+internal var CLionDapDebuggerSettings.nonNullLaunchParameters: String
+  get() = launchParameters.orEmpty()
+  set(value) {
+    launchParameters = value
+  }
+
+internal var CLionDapDebuggerSettings.nonNullAttachParameters: String
+  get() = attachParameters.orEmpty()
+  set(value) {
+    attachParameters = value
+  }
