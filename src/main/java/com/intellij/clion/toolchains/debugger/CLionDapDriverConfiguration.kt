@@ -67,8 +67,7 @@ internal class CLionDapDriverConfiguration(val settings: CLionDapDebuggerSetting
     val json = jsonFromSettings?.trim() ?: ""
     val expandedJson = expandDapMacros(json, inferiorCmd, pid, myTcpPort)
     CidrDebuggerLog.LOG.debug("DAP debugger parameters '$json' are expanded to '$expandedJson'")
-    val options = parseJson(expandedJson)
-    return options
+    return parseJson(expandedJson)
   }
 
   @Throws(ExecutionException::class)
@@ -78,8 +77,7 @@ internal class CLionDapDriverConfiguration(val settings: CLionDapDebuggerSetting
     if (debuggerExecutable.isNullOrEmpty()) {
       throw ExecutionException(ToolchainsDebuggerBundle.message("error.dap.debugger.command.is.missing"))
     }
-    val comm = communicationMethod
-    val debuggerPort = getPort(comm)
+    val debuggerPort = getPort(communicationMethod)
     // Saved so the launch/attach option expansion in getDapOptions sees the same port. It stays
     // null until this method has run.
     myTcpPort = debuggerPort

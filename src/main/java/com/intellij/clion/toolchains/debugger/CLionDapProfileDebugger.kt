@@ -7,7 +7,6 @@ import com.jetbrains.cidr.cpp.toolchains.CLionCustomDebugger
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.cpp.toolchains.CPPToolSet
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriverConfiguration
-import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import org.jetbrains.annotations.ApiStatus
 
 /**
@@ -31,9 +30,7 @@ class CLionDapProfileDebugger(val customDebuggerId: String, val debugProfile: Ci
   override fun createDriverConfiguration(project: Project,
                                          environment: CPPEnvironment,
                                          isElevated: Boolean, isEmulateTerminal: Boolean): DebuggerDriverConfiguration {
-    // The profile API takes the general tool environment, so the C++ environment is passed as that
-    // type.
-    return debugProfile.createDriverConfiguration(project, isElevated, isEmulateTerminal, environment as CidrToolEnvironment)
+    return debugProfile.createDriverConfiguration(project, isElevated, isEmulateTerminal, environment)
   }
 
   /**

@@ -5,7 +5,7 @@ import com.intellij.openapi.ui.MasterDetailsComponent
 import com.intellij.util.ui.components.BorderLayoutPanel
 import javax.swing.JComponent
 
-internal class DapDebuggersConfigurable() : SearchableConfigurable {
+internal class DapDebuggersConfigurable : SearchableConfigurable {
   /**
    * Null until createComponent runs, so isModified reports false and apply, reset and dispose do
    * nothing before then.
