@@ -7,12 +7,13 @@ import org.w3c.dom.Element
 
 class ExtensionPointName<T : Any>(private val name: String) {
   /**
-   * New instances of the classes registered as `<extensions defaultExtensionNs="ns"><tag .../>`,
-   * where "ns.tag" is this name, by their `implementation` or `provider` attribute.
+   * Instances of the classes registered as `<extensions defaultExtensionNs="ns"><tag .../>`,
+   * where "ns.tag" is this name, by their `implementation` or `provider` attribute; made once, as
+   * the host does.
    */
   @Suppress("UNCHECKED_CAST")
-  val extensionList: List<T>
-    get() = javaClass.classLoader.getResources("META-INF/plugin.xml").toList().flatMap { url ->
+  val extensionList: List<T> by lazy {
+    javaClass.classLoader.getResources("META-INF/plugin.xml").toList().flatMap { url ->
       val document = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
       document.getElementsByTagName("extensions").elements().flatMap { extensions ->
         extensions.childNodes.elements().filter { "${extensions.getAttribute("defaultExtensionNs")}.${it.tagName}" == name }
@@ -21,6 +22,7 @@ class ExtensionPointName<T : Any>(private val name: String) {
       val className = it.getAttribute("implementation").ifEmpty { it.getAttribute("provider") }
       Class.forName(className).getDeclaredConstructor().newInstance() as T
     }
+  }
 
   private fun org.w3c.dom.NodeList.elements() = (0 until length).map { item(it) }.filterIsInstance<Element>()
 }
